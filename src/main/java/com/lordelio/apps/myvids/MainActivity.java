@@ -81,6 +81,8 @@ public class MainActivity extends AppCompatActivity {
         lists = sr.toArray(lists);
         gridAdapter=new MyGridVideosAdapter();
         videoGrid.setAdapter(gridAdapter);
+        adapter=new MyVideosAdapter();
+        myVideos.setAdapter(adapter);
 
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
