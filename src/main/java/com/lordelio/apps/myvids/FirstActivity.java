@@ -98,9 +98,9 @@ public class FirstActivity extends AppCompatActivity {
                                                {
                                                    Intent intent= new Intent(FirstActivity.this,SecondActivity.class);
                                                    intent.putStringArrayListExtra("selectedImages", selectedImages);
-                                                   // The "arrPaths" extra carries arrPath, which only
-                                                   // grid taps update. Images added through the picker
-                                                   // appear in selectedImages but not here.
+                                                   // The "arrPaths" extra carries arrPath, the selected
+                                                   // paths in the order of selectedImages, whether tapped
+                                                   // in the grid or added through the picker.
                                                    intent.putStringArrayListExtra("arrPaths", arrPath);
                                                    intent.putIntegerArrayListExtra("selectedThumbnails", selectedThumbnails);
                                                    startActivity(intent);
@@ -112,7 +112,7 @@ public class FirstActivity extends AppCompatActivity {
         String[] projection={MediaStore.Images.Media.DATA,MediaStore.Images.Media._ID};
         // Newest media IDs come first. Each row adds its path and ID in the same iteration, so
         // index i in arrPaths matches index i in thumbnails11.
-        Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,null, null, MediaStore.Images.Media._ID +" desc");
+        Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,null, null, MediaStore.Images.Media._ID +" desc");
         int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
         this.count = imagecursor.getCount();
 
@@ -140,6 +140,8 @@ public class FirstActivity extends AppCompatActivity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA,MediaStore.Images.Media._ID};
 
                     Cursor cursor = getContentResolver().query( selectedImage, filePathColumn, null, null, null);
+                    // A picked URI that no provider answers gives no cursor, and is ignored.
+                    if(cursor == null) break;
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -147,11 +149,13 @@ public class FirstActivity extends AppCompatActivity {
                     String picturePath;
                     // A picked image whose media ID is already listed is ignored entirely. Picking
                     // something already in the grid neither selects it nor duplicates the cell;
-                    // such images are selected by tapping.
-                    if(!this.thumbnails11.contains(cursor.getInt(columnIndex1))){
+                    // such images are selected by tapping. So is a pick with no row or without the
+                    // path and ID columns.
+                    if(cursor.getCount() > 0 && columnIndex != -1 && columnIndex1 != -1 && !this.thumbnails11.contains(cursor.getInt(columnIndex1))){
                         this.thumbnails11.add(cursor.getInt(columnIndex1));
                         picturePath = cursor.getString(columnIndex);
                         selectedImages.add(picturePath);
+                        arrPath.add(picturePath);
                         arrPaths.add(picturePath);
                         this.selectedThumbnails.add(cursor.getInt(columnIndex1));
                         progressBar.setProgress(selectedImages.size() + 1);

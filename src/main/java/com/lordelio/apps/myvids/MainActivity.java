@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity {
                             // Action to play the video on selected item
                             if(selectedText.equalsIgnoreCase(menu[0])){
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                // Play passes the stored path parsed as-is, without a scheme,
-                                // while Share below wraps it with Uri.fromFile into a file URI.
-                                Uri uri = Uri.parse(lists[position]);
+                                // Play, like Share below, wraps the stored path with Uri.fromFile
+                                // into a file URI.
+                                Uri uri = Uri.fromFile(new File(lists[position]));
                                 i.setDataAndType(uri, "video/mp4");
                                 // A device with no app for video/mp4 throws
                                 // ActivityNotFoundException; it is caught and reported instead of
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                             // Action to play the video on selected item
                             if(selectedText.equalsIgnoreCase(menu[0])){
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(lists[position]);
+                                Uri uri = Uri.fromFile(new File(lists[position]));
                                 i.setDataAndType(uri, "video/mp4");
                                 try{
                                     startActivity(i);}
@@ -270,6 +270,8 @@ public class MainActivity extends AppCompatActivity {
             holder.imageview.setTag(lists[position]);
             File fle=new File(lists[position]);
             if (fle.exists()){
+                // A recycled cell may have been hidden for a gone file, so it is shown again.
+                holder.imageview.setVisibility(View.VISIBLE);
                 // Decodes a frame from the video file on each bind. createVideoThumbnail returns
                 // null when it cannot, which leaves the cell empty.
                 holder.imageview.setImageBitmap(ThumbnailUtils.createVideoThumbnail(lists[position], MediaStore.Video.Thumbnails.MICRO_KIND));}else{
@@ -322,6 +324,7 @@ public class MainActivity extends AppCompatActivity {
             holder.tv.setTag(lists[position]);
             File fle=new File(lists[position]);
             if (fle.exists()){
+                holder.tv.setVisibility(View.VISIBLE);
                 // Shows the file name without its extension: "/videos/trip.mp4" gives "trip". Only
                 // text before the first dot survives, so "my.trip.mp4" gives "my".
                 holder.tv.setText(lists[position].split("/")[lists[position].split("/").length-1].split("\\.")[0]);}else{

@@ -95,6 +95,8 @@ public class FirstActivityTest {
         assertEquals(17, activity.imageGrid.getAdapter().getCount());
         assertEquals(path, activity.selectedImages.get(0));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")));
         assertEquals(17, activity.imageGrid.getAdapter().getCount());
         assertEquals(1, activity.selectedImages.size());
 
@@ -102,6 +104,9 @@ public class FirstActivityTest {
         activity.pickImage.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Maximum of 15 images is possible", ShadowToast.getTextOfLatestToast());
+        activity.createVideo.performClick();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(create.getStringArrayListExtra("selectedImages"), create.getStringArrayListExtra("arrPaths"));
     }
 
     @Test

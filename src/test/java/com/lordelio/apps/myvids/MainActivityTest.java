@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -64,8 +65,12 @@ public class MainActivityTest {
         assertEquals(apple, cellPath(activity.videoGrid, 0));
         assertEquals(banana, cellPath(activity.videoGrid, 1));
         assertEquals(gone, cellPath(activity.videoGrid, 2));
-        TextView name = (TextView) activity.myVideos.getAdapter().getView(1, null, activity.myVideos);
+        TextView name = (TextView) activity.myVideos.getAdapter().getView(1, null, activity.myVideos).findViewById(R.id.fPath);
         assertEquals("Banana", name.getText().toString());
+        View goneCell = activity.videoGrid.getAdapter().getView(2, null, activity.videoGrid);
+        assertEquals(View.VISIBLE, activity.videoGrid.getAdapter().getView(0, goneCell, activity.videoGrid).findViewById(R.id.thumbImage).getVisibility());
+        View goneRow = activity.myVideos.getAdapter().getView(2, null, activity.myVideos);
+        assertEquals(View.VISIBLE, activity.myVideos.getAdapter().getView(1, goneRow, activity.myVideos).findViewById(R.id.fPath).getVisibility());
 
         controller.pause();
         save(banana, gone, apple, "/sdcard/Movies/zebra.mp4");
@@ -88,7 +93,7 @@ public class MainActivityTest {
         shadowOf(choose(activity.videoGrid, 0)).clickOnItem(0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.parse(apple), play.getData());
+        assertEquals(Uri.fromFile(new File(apple)), play.getData());
         assertEquals("video/mp4", play.getType());
 
         shadowOf(choose(activity.myVideos, 1)).clickOnItem(1);
