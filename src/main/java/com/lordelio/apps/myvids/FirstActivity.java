@@ -45,7 +45,7 @@ public class FirstActivity extends AppCompatActivity {
      * Media IDs, index-aligned with arrPaths; also used to reject picker results already in the
      * grid.
      */
-    private ArrayList<Integer> thumbnails11=new ArrayList<Integer>();
+    private ArrayList<Integer> thumbnails=new ArrayList<Integer>();
     private ArrayList<Integer> selectedThumbnails =new ArrayList<Integer>();
     int count=0;
     ArrayList<String> selectedImages=new ArrayList<String>();
@@ -111,7 +111,7 @@ public class FirstActivity extends AppCompatActivity {
         );
         String[] projection={MediaStore.Images.Media.DATA,MediaStore.Images.Media._ID};
         // Newest media IDs come first. Each row adds its path and ID in the same iteration, so
-        // index i in arrPaths matches index i in thumbnails11.
+        // index i in arrPaths matches index i in thumbnails.
         Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,null, null, MediaStore.Images.Media._ID +" desc");
         int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
         this.count = imagecursor.getCount();
@@ -122,7 +122,7 @@ public class FirstActivity extends AppCompatActivity {
             int id=imagecursor.getInt(image_column_index);
             int dataColumnIndex=imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             arrPaths.add(imagecursor.getString(dataColumnIndex));
-            thumbnails11.add(id);
+            thumbnails.add(id);
         }
         imageAdapter=new ImageAdapter();
         imageGrid.setAdapter(imageAdapter);
@@ -151,8 +151,8 @@ public class FirstActivity extends AppCompatActivity {
                     // something already in the grid neither selects it nor duplicates the cell;
                     // such images are selected by tapping. So is a pick with no row or without the
                     // path and ID columns.
-                    if(cursor.getCount() > 0 && columnIndex != -1 && columnIndex1 != -1 && !this.thumbnails11.contains(cursor.getInt(columnIndex1))){
-                        this.thumbnails11.add(cursor.getInt(columnIndex1));
+                    if(cursor.getCount() > 0 && columnIndex != -1 && columnIndex1 != -1 && !this.thumbnails.contains(cursor.getInt(columnIndex1))){
+                        this.thumbnails.add(cursor.getInt(columnIndex1));
                         picturePath = cursor.getString(columnIndex);
                         selectedImages.add(picturePath);
                         arrPath.add(picturePath);
@@ -253,9 +253,9 @@ public class FirstActivity extends AppCompatActivity {
                         selectedImages.remove(id);
                         arrPath.remove(arrPaths.get(position));
                         // Looks up the media ID by the path's index in arrPaths. This relies on
-                        // arrPaths and thumbnails11 staying index-aligned, and every add to one of
+                        // arrPaths and thumbnails staying index-aligned, and every add to one of
                         // them is paired with an add to the other.
-                        int id1 = thumbnails11.get(arrPaths.indexOf(id));
+                        int id1 = thumbnails.get(arrPaths.indexOf(id));
                         // indexOf yields an int, so this calls remove(int) and deletes by
                         // position. Passing the Integer id1 itself would instead remove by value.
                         selectedThumbnails.remove(selectedThumbnails.indexOf(id1));
@@ -272,7 +272,7 @@ public class FirstActivity extends AppCompatActivity {
                         selectedImages.add(id);
                         arrPath.add(arrPaths.get(position));
                         int id1 = arrPaths.indexOf(id);
-                        selectedThumbnails.add(thumbnails11.get(id1));
+                        selectedThumbnails.add(thumbnails.get(id1));
                         holder.imageview.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         progressBar.setProgress(selectedImages.size() + 1);
                         Drawable draw=progressBar.getProgressDrawable();
