@@ -248,17 +248,17 @@ public class FirstActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    String id=v.getTag().toString();
-                    if(selectedImages.contains(id)){
-                        selectedImages.remove(id);
+                    String path=v.getTag().toString();
+                    if(selectedImages.contains(path)){
+                        selectedImages.remove(path);
                         arrPath.remove(arrPaths.get(position));
                         // Looks up the media ID by the path's index in arrPaths. This relies on
                         // arrPaths and thumbnails staying index-aligned, and every add to one of
                         // them is paired with an add to the other.
-                        int id1 = thumbnails.get(arrPaths.indexOf(id));
+                        int id = thumbnails.get(arrPaths.indexOf(path));
                         // indexOf yields an int, so this calls remove(int) and deletes by
-                        // position. Passing the Integer id1 itself would instead remove by value.
-                        selectedThumbnails.remove(selectedThumbnails.indexOf(id1));
+                        // position. Passing the int id itself would remove at position id instead.
+                        selectedThumbnails.remove(selectedThumbnails.indexOf(id));
                         holder.imageview.setBackgroundColor(Color.rgb(255, 255, 255));
                         progressBar.setProgress(selectedImages.size() + 1);
                         Drawable draw=progressBar.getProgressDrawable();
@@ -269,10 +269,9 @@ public class FirstActivity extends AppCompatActivity {
                         // Adding is refused once 15 are selected; removal is always allowed.
                         if(selectedImages.size()<15)
                         {
-                        selectedImages.add(id);
+                        selectedImages.add(path);
                         arrPath.add(arrPaths.get(position));
-                        int id1 = arrPaths.indexOf(id);
-                        selectedThumbnails.add(thumbnails.get(id1));
+                        selectedThumbnails.add(thumbnails.get(arrPaths.indexOf(path)));
                         holder.imageview.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         progressBar.setProgress(selectedImages.size() + 1);
                         Drawable draw=progressBar.getProgressDrawable();
