@@ -239,7 +239,7 @@ public class FirstActivity extends AppCompatActivity {
             }
             else
             {
-                holder.imageview.setBackgroundColor(Color.rgb(255, 255, 255));
+                holder.imageview.setBackgroundColor(Color.WHITE);
             }
             // Refreshed on every bind as well as after each tap, so the counter follows the
             // selection after the adapter is replaced.
@@ -259,7 +259,7 @@ public class FirstActivity extends AppCompatActivity {
                         // indexOf yields an int, so this calls remove(int) and deletes by
                         // position. Passing the int id itself would remove at position id instead.
                         selectedThumbnails.remove(selectedThumbnails.indexOf(id));
-                        holder.imageview.setBackgroundColor(Color.rgb(255, 255, 255));
+                        holder.imageview.setBackgroundColor(Color.WHITE);
                         progressBar.setProgress(selectedImages.size() + 1);
                         Drawable draw=progressBar.getProgressDrawable();
                         draw.setColorFilter(new LightingColorFilter(Color.BLACK,getColorForProgress(selectedImages.size())));

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                             // Action to share the video on selected item
                             else if(selectedText.equalsIgnoreCase(menu[1])){
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                                sendIntent.addFlags(0x00080000);
+                                sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 sendIntent.setType("video/*");
                                 Uri uri= Uri.fromFile(new File(lists[position]));
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                             // Action to share the video on selected item
                             else if(selectedText.equalsIgnoreCase(menu[1])){
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                                sendIntent.addFlags(0x00080000);
+                                sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 sendIntent.setType("video/*");
                                 Uri uri= Uri.fromFile(new File(lists[position]));
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
