@@ -58,11 +58,11 @@ public class FirstActivity extends AppCompatActivity {
         setContentView(R.layout.activity_first);
         setTitle("mV");
 
-        createVideo = (TextView) findViewById(R.id.createVideo);
-        pickImage = (TextView) findViewById(R.id.pickImage);
-        selectedImage = (TextView) findViewById(R.id.selectedImage);
-        imageGrid = (GridView) findViewById(R.id.imageGrid);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        createVideo = findViewById(R.id.createVideo);
+        pickImage = findViewById(R.id.pickImage);
+        selectedImage = findViewById(R.id.selectedImage);
+        imageGrid = findViewById(R.id.imageGrid);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(16);
         // Progress is the selection count plus one, against a max of 16. An empty selection still
         // shows a sliver (1/16), and 15 selected fills the bar.
@@ -223,7 +223,7 @@ public class FirstActivity extends AppCompatActivity {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(
                         R.layout.galleryitem, null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
+                holder.imageview = convertView.findViewById(R.id.thumbImage);
                 holder.imageview.getLayoutParams().width = Resources.getSystem().getDisplayMetrics().widthPixels / 3;
                 holder.imageview.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().widthPixels / 3;
                 convertView.setTag(holder);

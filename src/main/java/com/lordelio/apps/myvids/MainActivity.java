@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle("mV");
-        start=(TextView)findViewById(R.id.start);
-        myVideos=(ListView)findViewById(R.id.myVideos);
-        videoGrid=(GridView)findViewById(R.id.videoGrid);
+        start=findViewById(R.id.start);
+        myVideos=findViewById(R.id.myVideos);
+        videoGrid=findViewById(R.id.videoGrid);
         myVideos.setDividerHeight(1);
         returnFunction();
     }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
                 holder = new ViewGridHolder();
                 convertView = mInflater.inflate(
                         R.layout.galleryitem, null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
+                holder.imageview = convertView.findViewById(R.id.thumbImage);
                 // Screen width from the system metrics, divided by three, gives square cells; a
                 // 1080 px wide screen yields 360 by 360.
                 holder.imageview.getLayoutParams().width = Resources.getSystem().getDisplayMetrics().widthPixels/3;
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 convertView = mInflater.inflate(
                         R.layout.myvideositem, null);
 
-                holder.tv = (TextView) convertView.findViewById(R.id.fPath);
+                holder.tv = convertView.findViewById(R.id.fPath);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
