@@ -1,5 +1,6 @@
 package com.lordelio.apps.myvids;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -201,7 +202,7 @@ public class FirstActivity extends AppCompatActivity {
         private LayoutInflater mInflater;
 
         public ImageAdapter() {
-            mInflater =(LayoutInflater)FirstActivity.this.getSystemService(FirstActivity.this.LAYOUT_INFLATER_SERVICE);
+            mInflater =(LayoutInflater)FirstActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {

@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         private LayoutInflater mInflater;
 
         public MyGridVideosAdapter() {
-            mInflater = (LayoutInflater) MainActivity.this.getSystemService(MainActivity.this.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         private LayoutInflater mInflater;
 
         public MyVideosAdapter() {
-            mInflater = (LayoutInflater) MainActivity.this.getSystemService(MainActivity.this.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
